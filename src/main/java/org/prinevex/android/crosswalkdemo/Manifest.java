@@ -1,0 +1,7 @@
+package org.prinevex.android.crosswalkdemo;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String INTERACT_ACROSS_USERS_FULL = "android.permission.INTERACT_ACROSS_USERS_FULL";
+    }
+}

@@ -1,0 +1,26 @@
+package org.prinevex.android.crosswalkdemo.module;
+
+import org.prinevex.android.crosswalkdemo.utill.JSONSTRINGS;
+
+public class ResponseModule {
+
+
+	/**
+	 * url must end with "/" and load must already be URL-safe; any exception yields null.
+	 */
+	public String getsection(String url, String load) {
+		String retval = null;
+
+		try {
+
+			retval = JSONSTRINGS.getJSONFromUrl(url
+					+ "printer/v1/node/register?android_id="+ load);
+
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+
+		return retval;
+	}
+
+}
