@@ -1,6 +1,7 @@
 package org.prinevex.android.crosswalkdemo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -71,6 +72,7 @@ public class AllModulesActivity extends Activity {
 
     private void gotoMainActivity(SharedPreferences preferences) {
         preferences.edit().putString("show_modules", "no").apply();
+        startActivity(new Intent(this, NavigationActivity.class));
     }
 
 

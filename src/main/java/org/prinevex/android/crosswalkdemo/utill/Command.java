@@ -14,7 +14,7 @@ public class Command
     // kanji mode off
     public static final byte [] a15 = {0x1c, 0x2e};
     // initialize printer
-    public static final byte [] a17 = {0x1b, 0x40};
+    public static final byte [] initializePrinter = {0x1b, 0x40};
     // italic on
     public static final byte [] a18 = {0x1b, 0x34};
     // italic off

@@ -44,6 +44,7 @@ public class PrinterManager {
     private boolean isSendingData = false;
 
     private PrinterManager() {
+        openTimeToClose();
     }
 
     public static PrinterManager getInstance() {

@@ -1,0 +1,8 @@
+package com.starmicronics.stario;
+
+/**
+ * Stand-in for Star Micronics' printer status (com.starmicronics is not served).
+ */
+public class StarPrinterStatus {
+    public boolean offline;
+}
