@@ -1,14 +1,19 @@
 package com.dorvinix.printerlib;
 
 import android.content.Context;
+import android.os.Build;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 
 import com.dorvinix.printerlib.cmd.TJmCmdBase;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 /**
  * The printer on the Android USB host API; TJmCmdBase's commands go over its bulk endpoints.
@@ -101,10 +106,23 @@ public class UsbPrinter extends TJmCmdBase {
 		return sendUsbPrinter(SData);
 	}
 
+	/** Reads the bulk in endpoint through a request; 0 when nothing came in time. */
 	@Override
 	public int RecvData(byte[] RData) {
 		if (Connection == null || EndpointIn == null)
 			return 0;
-		return Math.max(Connection.bulkTransfer(EndpointIn, RData, RData.length, Timeout), 0);
+		UsbRequest request = new UsbRequest();
+		try {
+			ByteBuffer buffer = ByteBuffer.wrap(RData);
+			if (!request.initialize(Connection, EndpointIn) || !request.queue(buffer, RData.length)
+					|| (Build.VERSION.SDK_INT >= 26 ? Connection.requestWait(Timeout) : Connection.requestWait()) != request)
+				return 0;
+			return buffer.position();
+		} catch (TimeoutException e) {
+			request.cancel();
+			return 0;
+		} finally {
+			request.close();
+		}
 	}
 }
