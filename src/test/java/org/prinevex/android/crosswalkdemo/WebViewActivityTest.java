@@ -1,0 +1,67 @@
+package org.prinevex.android.crosswalkdemo;
+
+import android.app.AlertDialog;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+
+import standin.BackendStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    BackendStandIn backend;
+    WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendStandIn(0, "42", Files.createTempDirectory("backend").toFile());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        webView = (WebView) Robolectric.setupActivity(WebViewActivity.class).findViewById(R.id.webview);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Test
+    public void orderPageGetsNotificationsAndPostsTheStaffSession() throws Exception {
+        assertEquals("http://qa.restaurant-app.example/order", shadowOf(webView).getLastLoadedUrl());
+        Object page = shadowOf(webView).getJavascriptInterface("Android");
+        Support.call(page, "notificationSound", "New order");
+        assertTrue(ShadowToast.showedToast("New order"));
+        Support.call(page, "updateStaffSession", "http://qa.restaurant-app.example/staff", "token-3", "uuid-5", "waiter", "WMM");
+        Support.until(() -> !backend.posted.isEmpty(), 10);
+        assertTrue(backend.posted.get(0).contains("\"api_token\":\"token-3\""));
+    }
+
+    @Test
+    public void offlineShowsNoNetworkUntilOnline() {
+        NetworkInfo network = NavigationActivityTest.connectivity().getActiveNetworkInfo();
+        shadowOf(NavigationActivityTest.connectivity()).setActiveNetworkInfo(null);
+        NavigationActivityTest.idle(1500);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No Network", shadowOf(dialog).getTitle().toString());
+        shadowOf(NavigationActivityTest.connectivity()).setActiveNetworkInfo(network);
+        NavigationActivityTest.idle(1500);
+        assertFalse(dialog.isShowing());
+    }
+}
