@@ -50,18 +50,14 @@ public class NavigationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new BackendStandIn(0, "42", Files.createTempDirectory("backend").toFile());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        backend = Support.backend(Files.createTempDirectory("backend").toFile());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         network = connectivity().getActiveNetworkInfo();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Support.stop(backend);
     }
 
     static ConnectivityManager connectivity() {

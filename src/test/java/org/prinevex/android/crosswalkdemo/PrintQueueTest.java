@@ -47,21 +47,17 @@ public class PrintQueueTest {
         try (FileOutputStream out = new FileOutputStream(new File(folder, "receipt.png"))) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        backend = new BackendStandIn(0, "42", folder);
+        backend = Support.backend(folder);
         receipt = "http://127.0.0.1:" + backend.getPort() + "/receipt.png";
         printer = new PrinterStandIn(0, 4);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        backend.stop();
+        Support.stop(backend);
         printer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     void page(String name, String ip, String port, String brand) throws Exception {

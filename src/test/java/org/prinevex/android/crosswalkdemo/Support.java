@@ -2,10 +2,13 @@ package org.prinevex.android.crosswalkdemo;
 
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import standin.BackendStandIn;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +33,20 @@ final class Support {
                 method.invoke(target, args);
             }
         }
+    }
+
+    /** Starts the backend stand-in and points the app's fixed URLs at it. */
+    static BackendStandIn backend(File folder) throws Exception {
+        BackendStandIn backend = new BackendStandIn(0, "42", folder);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        return backend;
+    }
+
+    static void stop(BackendStandIn backend) {
+        backend.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     static Object field(Object target, String name) throws Exception {

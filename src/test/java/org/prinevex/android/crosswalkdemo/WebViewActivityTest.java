@@ -29,17 +29,13 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new BackendStandIn(0, "42", Files.createTempDirectory("backend").toFile());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        backend = Support.backend(Files.createTempDirectory("backend").toFile());
         webView = (WebView) Robolectric.setupActivity(WebViewActivity.class).findViewById(R.id.webview);
     }
 
     @After
     public void tearDown() {
-        backend.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Support.stop(backend);
     }
 
     @Test
