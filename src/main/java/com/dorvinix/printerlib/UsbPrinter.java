@@ -27,6 +27,7 @@ public class UsbPrinter extends TJmCmdBase {
 	private int Timeout = 3000;
 
 	public UsbPrinter(Context context) {
+		// the base's own transport stays unopened: SendData and RecvData below use the endpoints
 		super(VAR.TransType.TRANS_USB, "");
 		Manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 	}
