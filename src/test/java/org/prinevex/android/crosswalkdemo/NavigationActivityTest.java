@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.BackendStandIn;
 
@@ -72,6 +71,10 @@ public class NavigationActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    static void waitForPage(final NavigationActivity activity, final int id, final String url, long seconds) throws Exception {
+        Support.until(() -> url.equals(shadowOf(view(activity, id)).getLastLoadedUrl()), seconds);
+    }
+
     static NavigationActivity start() {
         return Robolectric.buildActivity(NavigationActivity.class).setup().get();
     }
@@ -79,11 +82,7 @@ public class NavigationActivityTest {
     @Test
     public void startOpensDrawerKitchenPanelAndOrderPage() throws Exception {
         final NavigationActivity activity = start();
-        Support.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return (WEB + "order").equals(shadowOf(view(activity, R.id.webview)).getLastLoadedUrl());
-            }
-        }, 10);
+        waitForPage(activity, R.id.webview, WEB + "order", 10);
         assertNotNull(shadowOf(view(activity, R.id.webview)).getJavascriptInterface("Android"));
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kitchen_lyt).getVisibility());
@@ -96,11 +95,7 @@ public class NavigationActivityTest {
     @Test
     public void registrationLoadsTheRestaurantsPrinterPage() throws Exception {
         final NavigationActivity activity = start();
-        Support.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return (WEB + "printer/v2/home/42").equals(shadowOf(view(activity, R.id.webiew)).getLastLoadedUrl());
-            }
-        }, 20);
+        waitForPage(activity, R.id.webiew, WEB + "printer/v2/home/42", 20);
         assertEquals("[device-1]", backend.registered.toString());
     }
 
@@ -111,11 +106,7 @@ public class NavigationActivityTest {
         idle(12000);
         assertTrue(backend.registered.isEmpty());
         shadowOf(connectivity()).setActiveNetworkInfo(network);
-        Support.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return (WEB + "printer/v2/home/42").equals(shadowOf(view(activity, R.id.webiew)).getLastLoadedUrl());
-            }
-        }, 20);
+        waitForPage(activity, R.id.webiew, WEB + "printer/v2/home/42", 20);
     }
 
     @Test
