@@ -10,9 +10,10 @@ import java.net.Socket;
 import java.util.zip.CRC32;
 
 /**
- * Stand-in for a network receipt printer (a device), on a port of this machine: keeps every byte
- * it gets and answers the printer library's type query, 1B 1D 1E 04 0F 04, four bytes, 1B 1D 1F,
- * with its type byte, 04 and the CRC32 of the four bytes, low byte first.
+ * Stand-in for a network receipt printer (a device), on a port of this machine: takes one
+ * connection at a time, as a printer's raw port does, keeps every byte it gets and answers the
+ * printer library's type query, 1B 1D 1E 04 0F 04, four bytes, 1B 1D 1F, with its type byte, 04
+ * and the CRC32 of the four bytes, low byte first.
  * Run: java -cp target/classes standin.PrinterStandIn PORT TYPE (prints what it gets in hex)
  */
 public class PrinterStandIn {
@@ -51,45 +52,41 @@ public class PrinterStandIn {
         server.close();
     }
 
-    private void serve(final Socket socket) {
-        new Thread() {
-            public void run() {
-                ByteArrayOutputStream connection = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int answered = 0;
-                try {
-                    InputStream in = socket.getInputStream();
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        connection.write(buffer, 0, n);
-                        synchronized (PrinterStandIn.this) {
-                            received.write(buffer, 0, n);
-                            if (echo != null) {
-                                for (int i = 0; i < n; i++) {
-                                    echo.printf("%02X ", buffer[i]);
-                                }
-                                echo.println();
-                            }
+    private void serve(Socket socket) {
+        ByteArrayOutputStream connection = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int answered = 0;
+        try {
+            InputStream in = socket.getInputStream();
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                connection.write(buffer, 0, n);
+                synchronized (this) {
+                    received.write(buffer, 0, n);
+                    if (echo != null) {
+                        for (int i = 0; i < n; i++) {
+                            echo.printf("%02X ", buffer[i]);
                         }
-                        byte[] all = connection.toByteArray();
-                        for (int i = answered; i + 13 <= all.length; i++) {
-                            if (startsWith(all, i, QUERY_HEAD) && startsWith(all, i + 10, QUERY_TAIL)) {
-                                CRC32 crc = new CRC32();
-                                crc.update(all, i + 6, 4);
-                                long value = crc.getValue();
-                                socket.getOutputStream().write(new byte[]{(byte) type, 4, (byte) value,
-                                        (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
-                                answered = i + 13;
-                            }
-                        }
-                        answered = Math.max(answered, all.length - 12);
+                        echo.println();
                     }
-                    socket.close();
-                } catch (IOException e) {
-                    // the connection ended
                 }
+                byte[] all = connection.toByteArray();
+                for (int i = answered; i + 13 <= all.length; i++) {
+                    if (startsWith(all, i, QUERY_HEAD) && startsWith(all, i + 10, QUERY_TAIL)) {
+                        CRC32 crc = new CRC32();
+                        crc.update(all, i + 6, 4);
+                        long value = crc.getValue();
+                        socket.getOutputStream().write(new byte[]{(byte) type, 4, (byte) value,
+                                (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
+                        answered = i + 13;
+                    }
+                }
+                answered = Math.max(answered, all.length - 12);
             }
-        }.start();
+            socket.close();
+        } catch (IOException e) {
+            // the connection ended
+        }
     }
 
     private static boolean startsWith(byte[] data, int offset, byte[] part) {

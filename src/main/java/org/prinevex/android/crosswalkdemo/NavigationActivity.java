@@ -404,7 +404,7 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
             switch (communicateResult) {
                 case Success:
                     msg = "Success!";
-                    for (Iterator<PrintReceiptRes> iter = QueueList.iterator(); iter.hasNext(); ) {
+                    for (Iterator<PrintReceiptRes> iter = QueueList.iterator(); getobjprint != null && iter.hasNext(); ) {
                         if (iter.next().getImgurl().equals(getobjprint.getImgurl())) {
                             iter.remove();
                             break;

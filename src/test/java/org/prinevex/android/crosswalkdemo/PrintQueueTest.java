@@ -121,6 +121,19 @@ public class PrintQueueTest {
     }
 
     @Test
+    public void starReceiptWithDrawerLetsTheWaitingJobPrint() throws Exception {
+        PrinterStandIn second = new PrinterStandIn(0, 4);
+        try {
+            page("print_receipt_open_cashier", "127.0.0.1:" + printer.getPort(), "", "Star");
+            page("print_receipt", "127.0.0.1:" + second.getPort(), "", "Epson");
+            printed(bytes(0x1B, 0x2A, 0x72, 0x42, 0x1B, 0x64, 0x03), bytes(0x07));
+            Support.until(() -> indexOf(second.received(), bytes(0x1D, 0x56, 0x42, 0), 0) > 0, 30);
+        } finally {
+            second.stop();
+        }
+    }
+
+    @Test
     public void openCashierSendsTheDrawerPulseAlone() throws Exception {
         page("open_cashier", "127.0.0.1:" + printer.getPort(), "", "Epson");
         printed(bytes(0x1B, 0x70, 0, 0x19, 0xFA));
