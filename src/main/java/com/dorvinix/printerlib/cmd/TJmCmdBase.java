@@ -45,7 +45,7 @@ public class TJmCmdBase {
 	}
 	
 	public void Destroy() {
-		// This drops references only; the transport is not closed.
+		CloseTrans();
 		this.MyJmTransBase=null;
 		this.BmpDataBuf=null;
 	}

@@ -79,9 +79,9 @@ public class BmpToByteUtil {
 		try{
 			FileInputStream FileStream = new FileInputStream(filename);
 			bmpDraw = new BitmapDrawable(FileStream);
+			FileStream.close();
 			bmp = bmpDraw.getBitmap();
 			MyCanvas.drawBitmap(bmp, PosX, PosY, null);
-			FileStream.close();
 		}catch(Exception e){
 		    e.printStackTrace();
 		}
@@ -142,10 +142,10 @@ public class BmpToByteUtil {
 		int ByteHei = Dot[0].length % 421;
 		int DataByteWid;
 		
-		if (ByteWid %8 > 0)
-			DataByteWid = ByteWid/8+1;
+		if (ByteWid %16 > 0)
+			DataByteWid = ByteWid/16*2+2;
 		else
-			DataByteWid = ByteWid/8;
+			DataByteWid = ByteWid/16*2;
 		
 		byte[][] data = new byte[DataByteWid][420];
 		
@@ -226,21 +226,19 @@ public class BmpToByteUtil {
 	}
 	
 	
-	/**
-	 * The clamp lowers the Width field itself, so later save calls also stop at 420 columns.
-	 */
 	public byte[][] GetPrintData78MII() {
 		int MulValue = 1;
+		int tmpWidth = Width;
 		
-		if (Width > (420/MulValue) )
-			Width = 420/MulValue;
+		if (tmpWidth > (420/MulValue) )
+			tmpWidth = 420/MulValue;
 		
 		// One byte row per 16 pixel rows, because only every second row is sampled. Height 720
 		// gives 45 byte rows, and byte row h1 reads rows h1*16, h1*16+2, up to h1*16+14.
-		byte [][] data = new byte[(Height+7)/8/2][Width*MulValue];
+		byte [][] data = new byte[(Height+15)/16][tmpWidth*MulValue];
 		int ColorInt, ColorValue;
-		for (int h1 = 0; h1 <= (Height+7)/8/2-1; h1++) {
-			for (int x = 0; x <= Width -1; x++) {
+		for (int h1 = 0; h1 <= (Height+15)/16-1; h1++) {
+			for (int x = 0; x <= tmpWidth -1; x++) {
 				ColorValue = 0;
 				for (int h3 = 0; h3 <= 7; h3++) {
 					int y = (h1*8+h3)*2;
@@ -265,13 +263,13 @@ public class BmpToByteUtil {
 		
 		DataOutputStream Ds = null;
 		FileOutputStream FileStream = null;
-		// If the file cannot be opened, Ds stays null. The bands are still computed, nothing is
-		// written, and DataLength keeps its previous value.
+		// If the file cannot be opened, nothing is computed and 0 is returned.
 		try {
 			FileStream = new FileOutputStream(filename,false);
 			Ds = new DataOutputStream(FileStream);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return 0;
 		}
 		
 		// Writes the same 24-dot bands as SavePrintDataToStream to a new or truncated file.
@@ -334,12 +332,14 @@ public class BmpToByteUtil {
 						Ds.writeByte(24);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Ds = null;
 					}
 				} else {
 					try {
 						Ds.write(buffer, 0, PosBuf);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Ds = null;
 					}
 				}
 			}
@@ -363,7 +363,7 @@ public class BmpToByteUtil {
 			}
 		}
 		
-		return 1;
+		return Ds == null ? 0 : 1;
 	}
 
 public int SavePrintDataToFile9(String filename) {
@@ -377,6 +377,7 @@ public int SavePrintDataToFile9(String filename) {
 			Ds = new DataOutputStream(FileStream);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return 0;
 		}
 		
 		// Writes the same 8-dot bands as SavePrintDataToStream9 to a new or truncated file.
@@ -439,12 +440,14 @@ public int SavePrintDataToFile9(String filename) {
 						Ds.writeByte(8);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Ds = null;
 					}
 				} else {
 					try {
 						Ds.write(buffer, 0, PosBuf);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Ds = null;
 					}
 				}
 			}
@@ -468,7 +471,7 @@ public int SavePrintDataToFile9(String filename) {
 			}
 		}
 		
-		return 1;
+		return Ds == null ? 0 : 1;
 	}
 	
 	public int SavePrintDataToStream9(OutputStream fileStream) {
@@ -542,12 +545,14 @@ public int SavePrintDataToFile9(String filename) {
 						Ds.writeByte(8);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Ds = null;
 					}
 				} else {
 					try {
 						Ds.write(buffer, 0, PosBuf);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Ds = null;
 					}
 				}
 			}
@@ -563,7 +568,7 @@ public int SavePrintDataToFile9(String filename) {
 			}
 		}
 		
-		return 1;
+		return Ds == null ? 0 : 1;
 	}	
 	
 	public byte[][] GetPrintData78M() {
@@ -672,12 +677,14 @@ public int SavePrintDataToFile9(String filename) {
 						Ds.writeByte(24);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Ds = null;
 					}
 				} else {
 					try {
 						Ds.write(buffer, 0, PosBuf);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Ds = null;
 					}
 				}
 			}
@@ -694,15 +701,17 @@ public int SavePrintDataToFile9(String filename) {
 				e.printStackTrace();
 			}
 		}
-		// Always returns 1. Write failures only print a stack trace.
-		return 1;
+		// Returns 0 when a write fails; the bands after it are not sent.
+		return Ds == null ? 0 : 1;
 	}
 
 	public int SaveToStream(OutputStream fileStream) {
 		OutputStream out = new BufferedOutputStream(fileStream);
+		int RtnValue = 0;
 		try {
 			// PNG is lossless, so the quality value 90 has no effect.
-			MyBitmap.compress(CompressFormat.PNG, 90, out);
+			if (MyBitmap.compress(CompressFormat.PNG, 90, out))
+				RtnValue = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -712,16 +721,19 @@ public int SavePrintDataToFile9(String filename) {
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				RtnValue = 0;
 			}
 		}
-		return 1;
+		return RtnValue;
 	}	
 
 	public int SaveToFile(String filename) {
 		OutputStream out = null;
+		int RtnValue = 0;
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(filename,false));
-			MyBitmap.compress(CompressFormat.PNG, 90, out);
+			if (MyBitmap.compress(CompressFormat.PNG, 90, out))
+				RtnValue = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -731,8 +743,9 @@ public int SavePrintDataToFile9(String filename) {
 					out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				RtnValue = 0;
 			}
 		}
-		return 1;
+		return RtnValue;
 	}	
 }

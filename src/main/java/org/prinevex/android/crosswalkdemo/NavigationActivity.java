@@ -45,6 +45,7 @@ import com.dorvinix.printerlib.RemotePrinter;
 import com.dorvinix.printerlib.VAR;
 import com.starmicronics.starioextension.StarIoExt;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -95,7 +96,7 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
     private EpsonHelper objhelper = new EpsonHelper();
     private android.support.v7.app.AlertDialog alertDialog1;
     private ProgressBar progress1;
-    private String web_Url = "http://www.orderhub.example/";
+    private String web_Url = "https://www.orderhub.example/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,17 +207,23 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
 
         @JavascriptInterface
         public void print_receipt(String name, String img_url, String ipaddress, String port_number, String printer_brand, String printer_model) {
-            objprint.setIp_address(ipaddress);
-            objprint.setPrinter_name(name);
-            objprint.setImgurl(img_url);
-            objprint.setStatus("New");
-            objprint.setPort_number(port_number);
-            objprint.setPrinter_brand(printer_brand);
-            objprint.setPrinter_model(printer_model);
-            objprint.setId(1);
-            printList.add(objprint);
-            QueueList.add(objprint);
-            objprint = new PrintReceiptRes();
+            // The queue lists belong to the main thread, which works through them.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    objprint.setIp_address(ipaddress);
+                    objprint.setPrinter_name(name);
+                    objprint.setImgurl(img_url);
+                    objprint.setStatus("New");
+                    objprint.setPort_number(port_number);
+                    objprint.setPrinter_brand(printer_brand);
+                    objprint.setPrinter_model(printer_model);
+                    objprint.setId(1);
+                    printList.add(objprint);
+                    QueueList.add(objprint);
+                    objprint = new PrintReceiptRes();
+                }
+            });
         }
     }
 
@@ -237,6 +244,8 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
         protected synchronized void onPostExecute(String result) {
             if (restaurant_id != null && !restaurant_id.isEmpty()) {
                 webview1.loadUrl(web_Url + "printer/v2/home/" + restaurant_id);
+            } else {
+                handler1.postDelayed(netconnetion1, 5000);
             }
         }
     }
@@ -280,11 +289,13 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
     }
 
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
+        private String url = Url;
+        private PostDetailRes res = objres;
 
         @Override
         protected synchronized String doInBackground(String... params) {
-            if (Url != null && objres != null) {
-                MainModule.postDetail(objres, Url);
+            if (url != null && res != null) {
+                MainModule.postDetail(res, url);
             }
             return null;
         }
@@ -313,7 +324,9 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
 
         @org.xwalk.core.JavascriptInterface
         public void updateStaffSession(String url, String staff_api_token, String restaurant_uuid, String type, String module) {
-            posthardwaredetails(url, staff_api_token, restaurant_uuid, type, module);
+            if (url != null && url.startsWith(web_Url)) {
+                posthardwaredetails(url, staff_api_token, restaurant_uuid, type, module);
+            }
         }
     }
 
@@ -640,7 +653,9 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
                 ip_address = strings[2];
                 id = strings[3];
                 URL url = new URL(imageURL);
-                bitmap_new = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                bitmap_new = BitmapFactory.decodeStream(in);
+                in.close();
                 if (!initializeObject()) {
                     status1 = true;
                     return bitmap;
@@ -697,7 +712,9 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
                     if (print_status.equals("print_receipt") || print_status.equals("print_receipt_open_cashier")) {
                         VAR.PrinterType printerType = PrinterManager.getInstance().getPrinterType();
                         URL url = new URL(imageURL);
-                        bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream in = url.openConnection().getInputStream();
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         comStr = null;
                         byte[] tmpBUf = null;
                         if (bitmap != null && printerType != null) {
@@ -792,7 +809,9 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
                 StarIoExt.Emulation emulation = setting.getEmulation();
                 if (print_status.equals("print_receipt") || print_status.equals("print_receipt_open_cashier")) {
                     URL url = new URL(imageURL);
-                    android.graphics.Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    android.graphics.Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     byte[] commands = StarIOHelper.createRasterData(StarIoExt.Emulation.StarGraphic, bitmap, 576, true);
                     Communication.sendCommands(context, commands, "TCP:" + ip_address, setting.getPortSettings(), 10000, context, mCallback);
                 }
@@ -893,6 +912,8 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
     protected void onDestroy() {
         super.onDestroy();
         try {
+            handler.removeCallbacks(netconnetion);
+            handler1.removeCallbacks(netconnetion1);
             handler1.removeCallbacks(runnable);
             handler1.removeCallbacks(runnable2);
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class WebViewActivity extends Activity {
 
         try {
             WebView mWebView = (WebView) findViewById(R.id.webview);
-            mWebView.loadUrl("http://qa.restaurant-app.example/order");
+            mWebView.loadUrl("https://qa.restaurant-app.example/order");
             mWebView.setWebViewClient(new webclient());
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.addJavascriptInterface(new WebInterface(this), "Android");
@@ -113,6 +113,12 @@ public class WebViewActivity extends Activity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(netconnetion);
+    }
+
     public void posthardwaredetails(String url, String staff_api_token, String restaurant_uuid,
                                     String type, String module){
 
@@ -161,11 +167,13 @@ public class WebViewActivity extends Activity {
 
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
         ResponseRes objuser;
+        String url = Url;
+        PostDetailRes res = objres;
 
         @Override
         protected synchronized String doInBackground(String... params) {
-            if(Url!=null && objres!=null){
-                objuser = MainModule.postDetail(objres,Url);
+            if(url!=null && res!=null){
+                objuser = MainModule.postDetail(res,url);
             }
             return null;
         }
@@ -203,7 +211,9 @@ public class WebViewActivity extends Activity {
         public void updateStaffSession(String url, String staff_api_token, String restaurant_uuid,
                                        String type, String module){
 
-            posthardwaredetails(url, staff_api_token, restaurant_uuid, type, module);
+            if (url != null && url.startsWith("https://qa.restaurant-app.example/")) {
+                posthardwaredetails(url, staff_api_token, restaurant_uuid, type, module);
+            }
         }
 
     }

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,5 +45,17 @@ public class BmpToByteUtilTest {
         System.arraycopy(tail, 0, expected, 65, 7);
         assertArrayEquals(expected, out.toByteArray());
         assertArrayEquals(expected, RemotePrinter.ConvertImage(VAR.PrinterType.PRINTER_24DOT, bitmap));
+    }
+
+    @Test
+    public void rowPairsFillTwoByteRowsForEverySixteenRows() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 24, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        bitmap.setPixel(0, 16, Color.BLACK);
+        bitmap.setPixel(0, 23, Color.BLACK);
+        byte[][] data = new BmpToByteUtil(bitmap).GetPrintData78M();
+        assertEquals(4, data.length);
+        assertEquals((byte) 0x80, data[2][0]);
+        assertEquals((byte) 0x10, data[3][0]);
     }
 }

@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -43,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
-    static final String WEB = "http://www.orderhub.example/";
+    static final String WEB = "https://www.orderhub.example/";
     BackendStandIn backend;
     NetworkInfo network;
 
@@ -100,6 +102,18 @@ public class NavigationActivityTest {
     }
 
     @Test
+    public void failedRegistrationIsTriedAgain() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        final NavigationActivity activity = start();
+        Thread.sleep(2000);
+        idle(100);
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        waitForPage(activity, R.id.webiew, WEB + "printer/v2/home/42", 20);
+    }
+
+    @Test
     public void offlineRegistrationWaitsForTheNetwork() throws Exception {
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         final NavigationActivity activity = start();
@@ -111,7 +125,7 @@ public class NavigationActivityTest {
 
     @Test
     public void networkWatchShowsAndDismissesNoNetwork() throws Exception {
-        start();
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         Support.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -130,6 +144,12 @@ public class NavigationActivityTest {
         shadowOf(connectivity()).setActiveNetworkInfo(network);
         idle(2000);
         assertFalse(dialog.isShowing());
+
+        controller.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        idle(3000);
+        assertNull("a closed screen watches no more", ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -167,9 +187,11 @@ public class NavigationActivityTest {
     public void staffSessionPostsTheDeviceDetails() throws Exception {
         final NavigationActivity activity = start();
         Support.until(() -> shadowOf(view(activity, R.id.webview)).getJavascriptInterface("Android") != null, 5);
-        Support.call(shadowOf(view(activity, R.id.webview)).getJavascriptInterface("Android"), "updateStaffSession",
-                "http://staff.orderhub.example/session", "token-7", "uuid-9", "kitchen", "KMM");
-        Support.until(() -> !backend.posted.isEmpty(), 10);
+        Object page = shadowOf(view(activity, R.id.webview)).getJavascriptInterface("Android");
+        Support.call(page, "updateStaffSession", "https://elsewhere.example/session", "token-7", "uuid-9", "kitchen", "OMM");
+        Support.call(page, "updateStaffSession", WEB + "staff/session", "token-7", "uuid-9", "kitchen", "KMM");
+        Support.until(() -> !backend.posted.isEmpty() && backend.posted.get(backend.posted.size() - 1).contains("\"module\":\"KMM\""), 10);
+        assertEquals("only the app's own server gets the session", 1, backend.posted.size());
         String posted = backend.posted.get(0);
         assertTrue(posted, posted.contains("\"api_token\":\"token-7\"") && posted.contains("\"restaurant_uuid\":\"uuid-9\"")
                 && posted.contains("\"module\":\"KMM\"") && posted.contains("\"type\":\"kitchen\""));

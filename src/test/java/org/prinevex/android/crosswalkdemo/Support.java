@@ -5,6 +5,9 @@ import android.os.Looper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -35,8 +38,19 @@ final class Support {
         }
     }
 
-    /** Starts the backend stand-in and points the app's fixed URLs at it. */
+    /**
+     * Starts the backend stand-in and points the app's fixed URLs at it: https ones go to it as
+     * plain http, which the proxy setting hands to the stand-in.
+     */
     static BackendStandIn backend(File folder) throws Exception {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                protected URLConnection openConnection(URL url) throws java.io.IOException {
+                    return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) { // by an earlier test class
+        }
         BackendStandIn backend = new BackendStandIn(0, "42", folder);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));

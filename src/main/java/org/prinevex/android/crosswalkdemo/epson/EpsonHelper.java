@@ -96,6 +96,7 @@ public class EpsonHelper {
             catch (Epos2Exception e) {
                 return false;
             }
+            return false;
         }
         return true;
     }
