@@ -46,36 +46,36 @@ public class Command
     // kanji attributes normal
     public static final byte [] kanjiAttributesNormal = {0x1c, 0x21, 0x00};
     // form feed
-    public static final byte [] formFeed = {(byte)0x0c};
+    public static final byte [] formFeed = {0x0c};
     // kanji rotate on
-    public static final byte [] kanjiRotateOn = {(byte)0x1c, (byte)0x76, (byte)0x01};
+    public static final byte [] kanjiRotateOn = {0x1c, 0x76, 0x01};
     // kanji rotate off
-    public static final byte [] kanjiRotateOff = {(byte)0x1c, (byte)0x76, (byte)0x00};
+    public static final byte [] kanjiRotateOff = {0x1c, 0x76, 0x00};
     // kanji double height on
-    public static final byte [] kanjiDoubleHeight = {(byte)0x1c, (byte)0x21, (byte)0x04};
+    public static final byte [] kanjiDoubleHeight = {0x1c, 0x21, 0x04};
     // kanji underline on
-    public static final byte [] kanjiUnderline = {(byte)0x1c, (byte)0x21, (byte)0x08};
+    public static final byte [] kanjiUnderline = {0x1c, 0x21, 0x08};
     // kanji double width and height
-    public static final byte [] kanjiDoubleSize = {(byte)0x1c, (byte)0x21, (byte)0x0c};
+    public static final byte [] kanjiDoubleSize = {0x1c, 0x21, 0x0c};
     // kanji attributes normal
-    public static final byte [] kanjiNormal = {(byte)0x1c, (byte)0x21, (byte)0x00};
+    public static final byte [] kanjiNormal = {0x1c, 0x21, 0x00};
 
     // print mode 0x20
-    public static final byte [] printMode0x20 = {(byte)0x1b, (byte)0x21, (byte)0x20};
+    public static final byte [] printMode0x20 = {0x1b, 0x21, 0x20};
     // print mode 0x10
-    public static final byte [] printMode0x10 = {(byte)0x1b, (byte)0x21, (byte)0x10};
+    public static final byte [] printMode0x10 = {0x1b, 0x21, 0x10};
     // print mode 0x30
-    public static final byte [] printMode0x30 = {(byte)0x1b, (byte)0x21, (byte)0x30};
+    public static final byte [] printMode0x30 = {0x1b, 0x21, 0x30};
     // print mode normal
-    public static final byte [] printModeNormal = {(byte)0x1b, (byte)0x21, (byte)0x00};
+    public static final byte [] printModeNormal = {0x1b, 0x21, 0x00};
 
     // open cash drawer
-    public static final byte [] open_cashier = {(byte)0x1b, (byte)0x70, (byte)0x00, (byte)0x19, (byte)0xfa};
+    public static final byte [] open_cashier = {0x1b, 0x70, 0x00, 0x19, (byte)0xfa};
 
     // cut paper
-    public static final byte [] papercut = {(byte)0x1D, (byte)0x56, (byte)0x31};
+    public static final byte [] papercut = {0x1D, 0x56, 0x31};
     // line feed
-    public static final byte [] feed = {(byte)0x0A};
+    public static final byte [] feed = {0x0A};
     // beep
-    public static final byte [] beep = {(byte)0x07};
+    public static final byte [] beep = {0x07};
 }
