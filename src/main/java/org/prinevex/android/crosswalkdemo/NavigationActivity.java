@@ -126,7 +126,7 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
                     "\nMANUFACTURER: " + Build.MANUFACTURER +
                     "\nType: " + Build.TYPE +
                     "\nUser: " + Build.USER +
-                    "\nBASE: " + 1 +
+                    "\nBASE: " + Build.VERSION_CODES.BASE +
                     "\nVERSION.INCREMENTAL: " + Build.VERSION.INCREMENTAL +
                     "\nBOOTLOADER: " + Build.BOOTLOADER +
                     "\nSDK:  " + Build.VERSION.SDK +
