@@ -18,7 +18,7 @@ public class TJmCmdBase {
 	public int PACKAGE_SIZE=1024*3;
 	public byte[] BmpDataBuf=null;
 	private TJmTransBase MyJmTransBase=null;
-	private int ClinetCode=0;
+	private int ClientCode=0;
 	private String PrintStyleStr="";
 	
 	public TJmCmdBase(VAR.TransType transType,String transAddr){
@@ -288,11 +288,11 @@ public class TJmCmdBase {
 	    // Read as a signed byte, so printer types 0x80 to 0xFF come back negative.
 	    int RtnPrintType = RecvData[tmpPos+0];  
 	    
-	    int RecCunt=RecvData[tmpPos+1];
+	    int RecCount=RecvData[tmpPos+1];
 	    DesValue=0;
 
 	    tmpPos=tmpPos+2;
-	    if(RecCunt<4)
+	    if(RecCount<4)
 	    	return -1;
 
 	    // A valid reply needs at least six bytes: type, count and the four CRC bytes.
