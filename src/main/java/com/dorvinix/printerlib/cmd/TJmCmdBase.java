@@ -142,7 +142,7 @@ public class TJmCmdBase {
 	    NewData[4] = (byte)((OrgData.length + 6) >> 8);
 	    NewData[5] = (byte)((OrgData.length + 6) & 0xFF);
 	    System.arraycopy(OrgData, 0, NewData, 6, OrgSize);
-	    long crcValue =(long) CRC16(NewData, NewData.length- 2, 0x8005);
+	    long crcValue = CRC16(NewData, NewData.length- 2, 0x8005);
 	    crcValue &= 0xffff;
 	    byte crc1 = (byte) (crcValue & 0xff);
 	    byte crc2 = (byte) ((crcValue >> 8) & 0xff);
