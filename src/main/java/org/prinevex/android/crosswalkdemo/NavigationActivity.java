@@ -400,11 +400,9 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
     }
 
     public boolean codesoftInitaliseobject(String ipaddress, String port) {
-        boolean res;
         try {
             printerManager.initRemotePrinter(VAR.TransType.TRANS_WIFI, ipaddress + ":" + port);
-            res = printerManager.connect();
-            return res;
+            return printerManager.connect();
         } catch (Exception e) {
             return false;
         }

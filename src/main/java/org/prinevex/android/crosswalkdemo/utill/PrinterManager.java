@@ -269,8 +269,7 @@ public class PrinterManager {
 
     public boolean isConnected() {
         if (myPrinter != null) {
-            boolean is = myPrinter.isConnected();
-            if (is) {
+            if (myPrinter.isConnected()) {
                 return true;
             } else {
                 return false;
@@ -283,8 +282,7 @@ public class PrinterManager {
 
     public boolean isUsbConnected() {
         if (usbPrinter != null) {
-            boolean is = usbPrinter.isConnected();
-            if (is) {
+            if (usbPrinter.isConnected()) {
                 return true;
             } else {
                 return false;
