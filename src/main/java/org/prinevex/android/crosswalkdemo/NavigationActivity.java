@@ -110,7 +110,7 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
                     this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.addDrawerListener(toggle);
             toggle.syncState();
-            ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+            drawer.openDrawer(Gravity.START);
             kitchen_lyt = (RelativeLayout) findViewById(R.id.kitchen_lyt);
             printer_lyt = (RelativeLayout) findViewById(R.id.printer_lyt);
             kitchen_lyt.setVisibility(View.VISIBLE);
@@ -808,7 +808,7 @@ public class NavigationActivity extends XWalkActivity implements NavigationView.
                 if (print_status.equals("print_receipt") || print_status.equals("print_receipt_open_cashier")) {
                     URL url = new URL(imageURL);
                     InputStream in = url.openConnection().getInputStream();
-                    android.graphics.Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
                     byte[] commands = StarIOHelper.createRasterData(StarIoExt.Emulation.StarGraphic, bitmap, 576, true);
                     Communication.sendCommands(context, commands, "TCP:" + ip_address, setting.getPortSettings(), 10000, context, mCallback);
